@@ -1070,11 +1070,12 @@ public class FightBotManager implements Listener {
     }
 
     public boolean removeBot(String name) {
+        // stopPatrol finds the bot in bots, so it runs before the bot is taken out.
+        stopPatrol(name);
         BotRecord rec = bots.remove(name.toLowerCase());
         if (rec == null)
             return false;
         cancelRetarget(rec);
-        stopPatrol(name);
         entityToBotKey.remove(rec.zombie.getUniqueId());
         openGuis.values().remove(name.toLowerCase());
         try {
@@ -1766,13 +1767,14 @@ public class FightBotManager implements Listener {
         String key = entityToBotKey.get(z.getUniqueId());
         if (key == null)
             return;
-        // Removed from both maps first, so later events for this entity are ignored.
+        // The patrol is stopped while the bot is still in bots. Then it is removed from both maps,
+        // so later events for this entity are ignored.
+        stopPatrol(key);
         BotRecord rec = bots.remove(key);
         entityToBotKey.remove(z.getUniqueId());
         if (rec == null)
             return;
         cancelRetarget(rec);
-        stopPatrol(rec.name);
         try {
             org.bukkit.scoreboard.Team t = Bukkit.getScoreboardManager().getMainScoreboard()
                     .getTeam("fightbot_invis");

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (no server here); see README.md.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player who, String quitMessage) {
+        super(who);
+    }
+}

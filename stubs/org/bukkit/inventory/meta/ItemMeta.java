@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no server here); see README.md.
+package org.bukkit.inventory.meta;
+
+public interface ItemMeta {
+}
