@@ -1832,10 +1832,11 @@ public class FightBotManager implements Listener {
     public void onQuit(PlayerQuitEvent e) {
         UUID uuid = e.getPlayer().getUniqueId();
         bots.values().forEach(rec -> {
-            rec.targets.remove(uuid);
-            // A bot fighting other players keeps going. One with no targets left that is not
-            // roaming or patrolling is stopped and goes idle.
-            if (rec.targets.isEmpty() && !rec.roaming && !rec.patrolling && rec.zombie.isValid()) {
+            // A bot fighting other players keeps going. One that this quit leaves with no targets
+            // and that is not roaming or patrolling is stopped and goes idle. A bot fighting
+            // other bots has no player targets, so it keeps going.
+            if (rec.targets.remove(uuid) && rec.targets.isEmpty() && !rec.roaming && !rec.patrolling
+                    && rec.zombie.isValid()) {
                 cancelRetarget(rec);
                 rec.zombie.setTarget(null);
                 rec.zombie.setAI(false);
