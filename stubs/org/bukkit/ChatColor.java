@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-    GREEN('a'), AQUA('b'), RED('c'), YELLOW('e'), WHITE('f'), GRAY('7'), GOLD('6'), RESET('r');
+    GREEN('a'), RED('c'), YELLOW('e'), WHITE('f'), GRAY('7'), RESET('r');
 
     private final char code;
 

@@ -2,10 +2,9 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, CAVE_AIR, STONE, DIRT, COBBLESTONE, LAVA, WATER,
-    OAK_DOOR, IRON_DOOR, OAK_FENCE_GATE, OAK_TRAPDOOR,
-    DIAMOND_SWORD, IRON_SWORD, DIAMOND_AXE, IRON_AXE, MACE, BOW,
-    DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, DIAMOND_BOOTS, IRON_HELMET, IRON_BOOTS,
+    AIR, CAVE_AIR, COBBLESTONE, LAVA, WATER, OAK_DOOR,
+    DIAMOND_SWORD, IRON_SWORD, DIAMOND_AXE, IRON_AXE, MACE,
+    DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, DIAMOND_BOOTS, IRON_HELMET,
     SHIELD, TOTEM_OF_UNDYING, ARROW, ENDER_PEARL, ROTTEN_FLESH, ZOMBIE_HEAD,
     COOKED_BEEF, COOKED_CHICKEN, COOKED_PORKCHOP, COOKED_MUTTON, COOKED_RABBIT, COOKED_COD, COOKED_SALMON,
     GOLDEN_APPLE, ENCHANTED_GOLDEN_APPLE, BREAD, PUMPKIN_PIE, COOKIE, BAKED_POTATO, CARROT, BEETROOT,
@@ -32,7 +31,7 @@ public enum Material {
      */
     public boolean isDamageable() {
         String n = name();
-        return this == SHIELD || this == MACE || this == BOW || n.endsWith("_SWORD") || n.endsWith("_AXE")
+        return this == SHIELD || this == MACE || n.endsWith("_SWORD") || n.endsWith("_AXE")
                 || n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE") || n.endsWith("_LEGGINGS")
                 || n.endsWith("_BOOTS");
     }

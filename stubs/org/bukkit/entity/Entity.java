@@ -19,7 +19,6 @@ public class Entity {
     private boolean removed;
     private String customName;
     private boolean customNameVisible;
-    private float fallDistance;
 
     public Entity(Location location) {
         this.location = location;
@@ -93,12 +92,11 @@ public class Entity {
         customNameVisible = visible;
     }
 
+    /**
+     * Nothing falls without physics.
+     */
     public float getFallDistance() {
-        return fallDistance;
-    }
-
-    public void setFallDistance(float distance) {
-        fallDistance = distance;
+        return 0;
     }
 
     // Flags that only the real game acts on.

@@ -4,12 +4,12 @@ package org.bukkit.inventory;
 import org.bukkit.Material;
 
 /**
- * Six slots with a drop chance each. An empty slot reads as AIR, as in Bukkit.
+ * Six slots. An empty slot reads as AIR, as in Bukkit. Drop chances act only when a real server
+ * drops the gear of a dead mob, so the stand-in does not keep them.
  */
 public class EntityEquipment {
     private static final int HEAD = 0, CHEST = 1, LEGS = 2, FEET = 3, OFF_HAND = 4, MAIN_HAND = 5;
     private final ItemStack[] items = new ItemStack[6];
-    private final float[] dropChances = new float[6];
 
     private ItemStack get(int slot) {
         return items[slot] == null ? new ItemStack(Material.AIR) : items[slot];
@@ -67,31 +67,21 @@ public class EntityEquipment {
         items[MAIN_HAND] = item;
     }
 
-    public float getHelmetDropChance() {
-        return dropChances[HEAD];
-    }
-
     public void setHelmetDropChance(float chance) {
-        dropChances[HEAD] = chance;
     }
 
     public void setChestplateDropChance(float chance) {
-        dropChances[CHEST] = chance;
     }
 
     public void setLeggingsDropChance(float chance) {
-        dropChances[LEGS] = chance;
     }
 
     public void setBootsDropChance(float chance) {
-        dropChances[FEET] = chance;
     }
 
     public void setItemInOffHandDropChance(float chance) {
-        dropChances[OFF_HAND] = chance;
     }
 
     public void setItemInMainHandDropChance(float chance) {
-        dropChances[MAIN_HAND] = chance;
     }
 }

@@ -22,8 +22,4 @@ public class InventoryView {
     public Inventory getTopInventory() {
         return top;
     }
-
-    public String getTitle() {
-        return top.getTitle();
-    }
 }

@@ -70,11 +70,6 @@ public class ItemStack implements Cloneable {
         }
     }
 
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + (damage > 0 ? ", damage " + damage : "") + "}";
-    }
-
     private static final class DamageMeta implements Damageable {
         int damage;
 

@@ -4,15 +4,9 @@ package me.libraryaddict.disguise.disguisetypes;
 import me.libraryaddict.disguise.disguisetypes.watchers.FlagWatcher;
 
 public abstract class Disguise {
-    private boolean replaceSounds;
-
     public abstract FlagWatcher getWatcher();
 
-    public boolean isReplaceSounds() {
-        return replaceSounds;
-    }
-
+    // Sounds are the clients' part, which the stand-in does not play.
     public void setReplaceSounds(boolean replaceSounds) {
-        this.replaceSounds = replaceSounds;
     }
 }

@@ -9,8 +9,6 @@ import me.libraryaddict.disguise.disguisetypes.watchers.PlayerWatcher;
 public class PlayerDisguise extends Disguise {
     private final String name;
     private final PlayerWatcher watcher = new PlayerWatcher();
-    private boolean nameVisible;
-    private boolean displayedInTab;
 
     public PlayerDisguise(String name) {
         this.name = name;
@@ -25,19 +23,10 @@ public class PlayerDisguise extends Disguise {
         return watcher;
     }
 
-    public boolean isNameVisible() {
-        return nameVisible;
-    }
-
+    // The name tag and the tab list are shown by clients, which the stand-in has none of.
     public void setNameVisible(boolean nameVisible) {
-        this.nameVisible = nameVisible;
-    }
-
-    public boolean isDisplayedInTab() {
-        return displayedInTab;
     }
 
     public void setDisplayedInTab(boolean displayedInTab) {
-        this.displayedInTab = displayedInTab;
     }
 }

@@ -6,7 +6,7 @@ import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public enum DamageCause {
-        ENTITY_ATTACK, PROJECTILE, FALL, FIRE, FIRE_TICK, LAVA, HOT_FLOOR
+        ENTITY_ATTACK, PROJECTILE, FIRE, FIRE_TICK, LAVA, HOT_FLOOR
     }
 
     private final DamageCause cause;

@@ -7,7 +7,7 @@ import org.bukkit.potion.PotionEffect;
 
 public class EntityPotionEffectEvent extends EntityEvent implements Cancellable {
     public enum Action {
-        ADDED, CHANGED, CLEARED, REMOVED
+        ADDED, CHANGED
     }
 
     private final PotionEffect oldEffect;

@@ -133,6 +133,7 @@ class FightBotCommandTest extends ServerFixture {
         Zombie rob = bot("Rob");
         assertEquals(ChatColor.WHITE + "Rob", rob.getCustomName());
         assertEquals("Rob", ((PlayerDisguise) DisguiseAPI.getDisguise(rob)).getName());
+        assertEquals(ChatColor.WHITE + "Rob" + ChatColor.GRAY + " Equipment", rec("Rob").gui.getTitle());
         assertEquals("[FightBot] Group red: Rob", reply("fightbot group list red"));
         assertEquals("[FightBot] Bots (2): Ann, Rob", reply("fightbot list"));
         assertEquals("[FightBot] A bot named 'Ann' already exists.", reply("fightbot rename Rob Ann"));

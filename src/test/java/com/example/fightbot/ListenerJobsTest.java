@@ -11,6 +11,7 @@ import java.util.Random;
 
 import me.libraryaddict.disguise.DisguiseAPI;
 import me.libraryaddict.disguise.disguisetypes.watchers.FlagWatcher;
+import me.libraryaddict.disguise.disguisetypes.watchers.LivingWatcher;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -72,6 +73,10 @@ class ListenerJobsTest extends ServerFixture {
         EntityEquipment e = z.getEquipment();
         return List.of(e.getHelmet(), e.getChestplate(), e.getLeggings(), e.getBoots(), e.getItemInOffHand(),
                 e.getItemInMainHand());
+    }
+
+    static LivingWatcher watcher(Zombie z) {
+        return (LivingWatcher) DisguiseAPI.getDisguise(z).getWatcher();
     }
 
     static boolean open(Block b) {
@@ -204,12 +209,14 @@ class ListenerJobsTest extends ServerFixture {
         cmds("target Bob Alex");
         tick(21); // retreat at tick 1, eat the best food at tick 21
         assertEquals(GOLDEN_APPLE, eq.getItemInMainHand().getType());
+        assertTrue(watcher(z).isMainHandRaised());
         assertNull(z.getTarget());
         assertEquals(-0.4, z.getVelocity().getX(), 1e-9);
         tick(31);
         assertEquals(GOLDEN_APPLE, eq.getItemInMainHand().getType());
         tick(1);
         assertEquals(DIAMOND_SWORD, eq.getItemInMainHand().getType());
+        assertFalse(watcher(z).isMainHandRaised());
         assertEquals(12, z.getHealth());
         assertTrue(z.hasPotionEffect(PotionEffectType.ABSORPTION));
         assertTrue(z.hasPotionEffect(PotionEffectType.REGENERATION));
@@ -244,8 +251,10 @@ class ListenerJobsTest extends ServerFixture {
         Player alex = join("Alex", 2, 0, 0);
         tick(40); // in step with the 10-tick cooldown task
         assertTrue(hit(alex, z).isCancelled());
+        assertTrue(watcher(z).isOffhandRaised());
         alex.getEquipment().setItemInMainHand(new ItemStack(DIAMOND_AXE));
         assertTrue(hit(alex, z).isCancelled());
+        assertFalse(watcher(z).isOffhandRaised());
         assertFalse(hit(alex, z).isCancelled());
         Projectile arrow = new Projectile(alex.getLocation(), alex);
         arrow.setVelocity(new Vector(1, 0, 0));
