@@ -48,9 +48,7 @@ class FightBotCommandTest extends ServerFixture {
     @Test
     void listAndRemove() throws Exception {
         assertEquals("[FightBot] No bots.", reply("fightbot list"));
-        type("fightbot spawn Bob");
-        type("fightbot spawn Ann");
-        type("fightbot spawn Cid");
+        cmds("spawn Bob", "spawn Ann", "spawn Cid");
         assertEquals("[FightBot] Bots (3): Ann, Bob, Cid", console("fightbot list"));
         Zombie bob = bot("Bob");
         assertEquals("[FightBot] Removed Bob.", reply("fightbot remove Bob"));
@@ -65,8 +63,7 @@ class FightBotCommandTest extends ServerFixture {
     @Test
     void targetBotAllAndGroupsLeavingOutUnknownPlayers() throws Exception {
         Player alex = join("Alex", 2, 0, 0);
-        type("fightbot spawn Bob");
-        type("fightbot spawn Ann");
+        cmds("spawn Bob", "spawn Ann");
         assertEquals("[FightBot] Bob now fights Alex.", reply("fightbot target Bob Alex Nobody"));
         assertEquals(List.of(alex.getUniqueId()), rec("Bob").targets);
         assertTrue(bot("Bob").hasAI());
@@ -76,8 +73,7 @@ class FightBotCommandTest extends ServerFixture {
 
         assertEquals("[FightBot] 2 bots now fight Alex, Steve.", reply("fightbot target all Alex Steve"));
         assertEquals(2, rec("Ann").targets.size());
-        type("fightbot group create red");
-        type("fightbot group add red Ann");
+        cmds("group create red", "group add red Ann");
         assertEquals("[FightBot] 1 bots now fight Steve.", reply("fightbot target group red,nope Steve"));
         assertEquals(List.of(steve.getUniqueId()), rec("Ann").targets);
         assertEquals(2, rec("Bob").targets.size());
@@ -85,12 +81,8 @@ class FightBotCommandTest extends ServerFixture {
 
     @Test
     void groupAgainstGroup() throws Exception {
-        type("fightbot spawn Bob");
-        type("fightbot spawn Ann");
-        type("fightbot group create red");
-        type("fightbot group create blue");
-        type("fightbot group add red Bob");
-        type("fightbot group add blue Ann");
+        cmds("spawn Bob", "spawn Ann", "group create red", "group create blue", "group add red Bob",
+                "group add blue Ann");
         assertEquals("[FightBot] No group 'green'.", reply("fightbot group fight red green"));
         assertEquals("[FightBot] Group red and group blue now fight (2 bots).", reply("fightbot group fight red blue"));
         tick(1);
@@ -100,8 +92,7 @@ class FightBotCommandTest extends ServerFixture {
 
     @Test
     void stopEndsTheFight() throws Exception {
-        type("fightbot spawn Bob");
-        type("fightbot target Bob Steve");
+        cmds("spawn Bob", "target Bob Steve");
         assertEquals("[FightBot] Bob stopped.", reply("fightbot stop Bob"));
         assertFalse(bot("Bob").hasAI());
         assertNull(bot("Bob").getTarget());
@@ -125,10 +116,7 @@ class FightBotCommandTest extends ServerFixture {
 
     @Test
     void renameKeepsGroupAndRedisguises() throws Exception {
-        type("fightbot spawn Bob");
-        type("fightbot spawn Ann");
-        type("fightbot group create red");
-        type("fightbot group add red Bob");
+        cmds("spawn Bob", "spawn Ann", "group create red", "group add red Bob");
         assertEquals("[FightBot] Renamed Bob to Rob.", reply("fightbot rename Bob Rob"));
         Zombie rob = bot("Rob");
         assertEquals(ChatColor.WHITE + "Rob", rob.getCustomName());
@@ -158,9 +146,7 @@ class FightBotCommandTest extends ServerFixture {
 
     @Test
     void roamBotAllAndGroup() throws Exception {
-        type("fightbot spawn Bob");
-        type("fightbot spawn Ann");
-        type("fightbot target Bob Steve");
+        cmds("spawn Bob", "spawn Ann", "target Bob Steve");
         assertEquals("[FightBot] Bob is roaming.", reply("fightbot roam Bob"));
         assertTrue(rec("Bob").roaming);
         assertTrue(bot("Bob").hasAI());
@@ -193,8 +179,7 @@ class FightBotCommandTest extends ServerFixture {
 
     @Test
     void teleportBotAllAndGroup() throws Exception {
-        type("fightbot spawn Bob");
-        type("fightbot spawn Ann");
+        cmds("spawn Bob", "spawn Ann");
         Location there = new Location(world, 30.5, 70, -4.5);
         steve.teleport(there);
         assertEquals("[FightBot] Teleported Bob.", reply("fightbot tp Bob"));
@@ -209,8 +194,7 @@ class FightBotCommandTest extends ServerFixture {
 
     @Test
     void usageAndTabCompletion() {
-        type("fightbot spawn Bob");
-        type("fightbot group create red");
+        cmds("spawn Bob", "group create red");
         join("Alex", 2, 0, 0);
         List<String> usage = type("fightbot");
         assertEquals("[FightBot] Commands:", usage.get(0));

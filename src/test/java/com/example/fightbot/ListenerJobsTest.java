@@ -42,11 +42,6 @@ class ListenerJobsTest extends ServerFixture {
     static final List<Material> GEAR = List.of(DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS,
             DIAMOND_BOOTS, SHIELD, DIAMOND_SWORD);
 
-    void cmds(String... lines) {
-        for (String l : lines)
-            type("fightbot " + l);
-    }
-
     /** Every roll of the manager comes out 0: blocks, crits and raises happen, random extras are 0. */
     void zeroRng() throws Exception {
         Field m = FightBotPlugin.class.getDeclaredField("manager"), r = FightBotManager.class.getDeclaredField("rng");

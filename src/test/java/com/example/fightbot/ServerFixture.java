@@ -52,6 +52,11 @@ abstract class ServerFixture {
         return steve.getMessages().stream().map(ChatColor::stripColor).toList();
     }
 
+    void cmds(String... lines) {
+        for (String l : lines)
+            type("fightbot " + l);
+    }
+
     String reply(String line) {
         return String.join("\n", type(line));
     }
