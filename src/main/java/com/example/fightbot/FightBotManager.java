@@ -489,7 +489,7 @@ public class FightBotManager implements Listener {
         if (rec == null)
             return "No bot named '" + name + "'.";
         if (!rec.zombie.isValid() || rec.zombie.isDead()) {
-            // cleanup removes only the maps entries. Group lists keep the key.
+            // cleanup stops the patrol and removes the maps entries. Group lists keep the key.
             cleanup(name.toLowerCase());
             return "Bot '" + name + "' is no longer alive.";
         }
@@ -585,13 +585,15 @@ public class FightBotManager implements Listener {
             // While switchCooldown is positive, the bot stays on its current target and walks
             // round-robin past offline or dead ones. When it runs out, the nearest live target is
             // picked and held. Setting it to 40 and decrementing 20 per run means the nearest
-            // target is re-evaluated every other run.
+            // target is re-evaluated every other run. Targets in another world are passed over,
+            // because Location.distance throws across worlds.
             if (rec.switchCooldown > 0) {
 
                 for (int i = 0; i < rec.targets.size(); i++) {
                     int idx = (rec.currentTargetIndex + i) % rec.targets.size();
                     Player tryP = Bukkit.getPlayer(rec.targets.get(idx));
-                    if (tryP != null && tryP.isOnline() && !tryP.isDead()) {
+                    if (tryP != null && tryP.isOnline() && !tryP.isDead()
+                            && tryP.getWorld().equals(rec.zombie.getWorld())) {
                         chosen = tryP;
                         rec.currentTargetIndex = idx;
                         break;
@@ -602,7 +604,8 @@ public class FightBotManager implements Listener {
                 double best = Double.MAX_VALUE;
                 for (UUID u : rec.targets) {
                     Player cand = Bukkit.getPlayer(u);
-                    if (cand == null || !cand.isOnline() || cand.isDead())
+                    if (cand == null || !cand.isOnline() || cand.isDead()
+                            || !cand.getWorld().equals(rec.zombie.getWorld()))
                         continue;
                     double d = rec.zombie.getLocation().distanceSquared(cand.getLocation());
                     if (d < best) {
@@ -920,7 +923,7 @@ public class FightBotManager implements Listener {
         double bd = Double.MAX_VALUE;
         for (UUID u : rec.targets) {
             Player p = Bukkit.getPlayer(u);
-            if (p == null || !p.isOnline())
+            if (p == null || !p.isOnline() || !p.getWorld().equals(rec.zombie.getWorld()))
                 continue;
             double d = rec.zombie.getLocation().distanceSquared(p.getLocation());
             if (d < bd) {
@@ -1861,6 +1864,7 @@ public class FightBotManager implements Listener {
     }
 
     private void cleanup(String key) {
+        stopPatrol(key);
         BotRecord rec = bots.remove(key);
         if (rec != null) {
             cancelRetarget(rec);

@@ -78,8 +78,7 @@ public class FightBotPlugin extends JavaPlugin {
     private void saveResourceIfAbsent(String name) {
         File f = new File(getDataFolder(), name);
         if (f.exists()) return;
-        try {
-            InputStream in = getClass().getResourceAsStream("/" + name);
+        try (InputStream in = getClass().getResourceAsStream("/" + name)) {
             if (in == null) return;
             Files.copy(in, f.toPath());
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import me.libraryaddict.disguise.disguisetypes.watchers.FlagWatcher;
 import me.libraryaddict.disguise.disguisetypes.watchers.LivingWatcher;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Openable;
@@ -87,7 +88,7 @@ class ListenerJobsTest extends ServerFixture {
         zeroRng();
         cmds("spawn Bob", "spawn Cid");
         Player alex = join("Alex", 2, 0, 0);
-        join("Dan", 0, 0, 12);
+        Player dan = join("Dan", 0, 0, 12);
         Block door = world.getBlockAt(1, 64, 0);
         door.setType(OAK_DOOR);
         world.getBlockAt(0, 64, 2).setType(LAVA);
@@ -107,6 +108,10 @@ class ListenerJobsTest extends ServerFixture {
         assertTrue(open(door));
         tick(1);
         assertFalse(open(door));
+        // Alex goes to another world: Bob turns to Dan, who is still in this one.
+        alex.teleport(new Location(server.getWorld("nether"), 0, 64, 0));
+        tick(40);
+        assertSame(dan, bob.getTarget());
     }
 
     @Test
@@ -398,18 +403,22 @@ class ListenerJobsTest extends ServerFixture {
 
     @Test
     void removedOrDeadBotsPatrolDoesNotStopItsSuccessors() throws Exception {
-        for (boolean death : new boolean[] { false, true }) {
+        for (String end : List.of("remove", "death", "gone")) {
             cmds("spawn Bob", "patrol add Bob", "patrol start Bob");
-            if (death) {
+            if (end.equals("death")) {
                 Zombie z = bot("Bob");
                 z.damage(100);
                 call(new EntityDeathEvent(z, new ArrayList<>(), 0));
+            } else if (end.equals("gone")) {
+                // Gone without a death event: roam finds it and cleans up.
+                bot("Bob").remove();
+                assertEquals("[FightBot] Bot 'Bob' is gone.", reply("fightbot roam Bob"));
             } else {
                 cmds("remove Bob");
             }
             cmds("spawn Bob", "patrol add Bob", "patrol start Bob");
             tick(20);
-            assertTrue(rec("Bob").patrolling, "after death: " + death);
+            assertTrue(rec("Bob").patrolling, "after " + end);
             assertNotNull(rec("Bob").patrolTask);
             cmds("remove Bob");
         }
