@@ -55,7 +55,8 @@ public class FightBotManager implements Listener {
      * PREFIX starts plugin chat messages. RETARGET_TICKS is the fight-loop period and the amount
      * subtracted from its cooldowns each run.
      */
-    static final String PREFIX = ChatColor.GRAY + "[" + ChatColor.RED + "FightBot" + ChatColor.GRAY + "] " + ChatColor.RESET;      private static final long RETARGET_TICKS = 20L;
+    static final String PREFIX = ChatColor.GRAY + "[" + ChatColor.RED + "FightBot" + ChatColor.GRAY + "] " + ChatColor.RESET;
+    private static final long RETARGET_TICKS = 20L;
     private static final double MAX_HEALTH = 40;
 
     /**
