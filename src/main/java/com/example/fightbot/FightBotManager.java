@@ -185,19 +185,19 @@ public class FightBotManager implements Listener {
                 if (rec.healing || rec.targets.isEmpty())
                     continue;
 
-                Player stuckT = null;
+                Player pillarTarget = null;
                 for (UUID u : rec.targets) {
                     Player pl = Bukkit.getPlayer(u);
                     if (pl != null && pl.isOnline() && !pl.isDead()) {
-                        stuckT = pl;
+                        pillarTarget = pl;
                         break;
                     }
                 }
-                if (stuckT == null)
+                if (pillarTarget == null)
                     continue;
 
                 Location bl = rec.zombie.getLocation();
-                Location tl = stuckT.getLocation();
+                Location tl = pillarTarget.getLocation();
 
                 // Pillaring only applies when the first live target is more than 2 blocks above
                 // the bot's feet. That gap also keeps the direction vector non-zero for normalize.
@@ -206,18 +206,18 @@ public class FightBotManager implements Listener {
                     continue;
                 }
 
-                boolean barrierMoving = false;
+                boolean moving = false;
                 if (rec.lastLocation != null && bl.getWorld() != null &&
                         bl.getWorld().equals(rec.lastLocation.getWorld())) {
                     double dx = bl.getX() - rec.lastLocation.getX();
                     double dz = bl.getZ() - rec.lastLocation.getZ();
                     // The movement threshold is a squared horizontal distance over 0.05, about
                     // 0.22 blocks per 15 ticks. A change of world counts as not moving.
-                    barrierMoving = (dx * dx + dz * dz) > 0.05;
+                    moving = (dx * dx + dz * dz) > 0.05;
                 }
                 rec.lastLocation = bl.clone();
 
-                if (barrierMoving) {
+                if (moving) {
                     rec.stuckTicks = 0;
                     continue;
                 }
@@ -1039,8 +1039,8 @@ public class FightBotManager implements Listener {
             LivingEntity chosen = null;
             // Opponents are tried in list order each run. When none is alive, the bot goes idle
             // and the loop cancels itself.
-            for (String ok : opponentKeys) {
-                BotRecord opp = bots.get(ok);
+            for (String opponentKey : opponentKeys) {
+                BotRecord opp = bots.get(opponentKey);
                 if (opp == null || !opp.zombie.isValid() || opp.zombie.isDead())
                     continue;
                 chosen = opp.zombie;
@@ -1732,8 +1732,8 @@ public class FightBotManager implements Listener {
                 if (attacker != null) {
                     Location pl = attacker.getLocation(), zl = z.getLocation();
                     double bx = zl.getX() - pl.getX(), bz = zl.getZ() - pl.getZ();
-                    double bl2 = Math.max(Math.sqrt(bx * bx + bz * bz), 0.01);
-                    z.setVelocity(new org.bukkit.util.Vector(bx / bl2 * 0.15, vel.getY(), bz / bl2 * 0.15));
+                    double len = Math.max(Math.sqrt(bx * bx + bz * bz), 0.01);
+                    z.setVelocity(new org.bukkit.util.Vector(bx / len * 0.15, vel.getY(), bz / len * 0.15));
                 }
                 if (isAxe) {
 
