@@ -45,10 +45,9 @@ class ListenerJobsTest extends ServerFixture {
 
     /** Every roll of the manager comes out 0: blocks, crits and raises happen, random extras are 0. */
     void zeroRng() throws Exception {
-        Field m = FightBotPlugin.class.getDeclaredField("manager"), r = FightBotManager.class.getDeclaredField("rng");
-        m.setAccessible(true);
+        Field r = FightBotManager.class.getDeclaredField("rng");
         r.setAccessible(true);
-        r.set(m.get(plugin), new Random() {
+        r.set(manager(), new Random() {
             @Override
             protected int next(int bits) {
                 return 0;

@@ -75,15 +75,22 @@ abstract class ServerFixture {
     }
 
     /**
+     * The plug-in's manager, read through its private field.
+     */
+    FightBotManager manager() throws ReflectiveOperationException {
+        Field m = FightBotPlugin.class.getDeclaredField("manager");
+        m.setAccessible(true);
+        return (FightBotManager) m.get(plugin);
+    }
+
+    /**
      * The manager's record of a bot, read through its private map.
      */
     @SuppressWarnings("unchecked")
     BotRecord rec(String name) throws ReflectiveOperationException {
-        Field m = FightBotPlugin.class.getDeclaredField("manager");
-        m.setAccessible(true);
         Field bots = FightBotManager.class.getDeclaredField("bots");
         bots.setAccessible(true);
-        return ((Map<String, BotRecord>) bots.get(m.get(plugin))).get(name.toLowerCase());
+        return ((Map<String, BotRecord>) bots.get(manager())).get(name.toLowerCase());
     }
 
     Zombie bot(String name) throws ReflectiveOperationException {
